@@ -43,6 +43,11 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // Order matters: setInitValue uses mToolbar, which setInitView must find first. The toolbar
+        // becomes the action bar on every create, a recreation included.
+        setInitView();
+        setInitValue();
+        setInitListener();
 
         // Only build the fragment on a fresh start. After recreation the fragment manager restores
         // the existing one, and adding another would stack a copy.
@@ -56,11 +61,6 @@ public class MainActivity extends AppCompatActivity {
      * 初始化主頁
      */
     public void loadFragment() {
-        // Order matters: setInitValue uses mToolbar, which setInitView must find first.
-        setInitView();
-        setInitValue();
-        setInitListener();
-
         // 显示主页
         getFragmentView(Config.FRAGMENT_MAIN_LISTVIEW);
     }
