@@ -167,12 +167,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tappingRowTicksAndTappingAgainUnticks() {
+    public void tappingRowTicksAndTappingAgainUnticksAndTicksOutliveTheFilter() {
         tap(1);
         assertTrue(rowBox(1).isChecked());
         assertFalse(rowBox(0).isChecked());
         tap(1);
         assertFalse(rowBox(1).isChecked());
+        type("note");
+        tap(0);
+        type("");
+        assertTrue(rowBox(1).isChecked());
     }
 
     @Test

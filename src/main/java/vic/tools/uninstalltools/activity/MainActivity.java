@@ -119,6 +119,8 @@ public class MainActivity extends AppCompatActivity {
                     public void run() {
                         // Runs on the Timer's own thread, not the UI thread.
                         sBackExit = false;
+                        // The one task has run: end the Timer's thread.
+                        timerExit.cancel();
                     }
                 };
                 // 2 * 1000 ms gives a 2 second window for the second back press.

@@ -20,8 +20,7 @@ import vic.tools.uninstalltools.R;
 
 /**
  * Two lists are kept. originalData is what the filter searches and filteredData is what the rows
- * show. Both start as the same list object, so a toggle before any filtering also changes
- * originalData and the caller's list.
+ * show. Both start as the same list object, the caller's list, and a toggle always reaches it.
  */
 public class MainListViewAdapter extends BaseAdapter implements Filterable {
 
@@ -49,8 +48,8 @@ public class MainListViewAdapter extends BaseAdapter implements Filterable {
 
     /**
      * position indexes the shown list. The row is replaced by a new map with the "appckeck" flag
-     * flipped. While a filter is active the rows are copies, so toggles there do not reach
-     * originalData. A row without the flag throws on unboxing.
+     * flipped, in the shown list and, as filtered rows are copies, at the equal row of
+     * originalData too. A row without the flag throws on unboxing.
      */
     public void changeCheck(int position) {
         HashMap<String, Object> map = new HashMap<>();
@@ -64,7 +63,11 @@ public class MainListViewAdapter extends BaseAdapter implements Filterable {
         } else {
             map.put("appckeck", true);
         }
+        int index = originalData.indexOf(filteredData.get(position));
         filteredData.set(position, map);
+        if (index != -1) {
+            originalData.set(index, map);
+        }
     }
 
     @Override
