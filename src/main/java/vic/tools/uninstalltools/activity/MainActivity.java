@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
      * 找到控件
      */
     public void setInitView() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
     }
 
     /**
@@ -106,8 +106,8 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-   @Override
-    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!sBackExit) {
                 sBackExit = true;

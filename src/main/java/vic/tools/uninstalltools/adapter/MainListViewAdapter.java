@@ -93,11 +93,11 @@ public class MainListViewAdapter extends BaseAdapter implements Filterable {
         if (convertView == null) {  //若 converView 還沒有東西, 那就直接抓一個row layout
             convertView = myInflater.inflate(R.layout.main_listview_item, null);
             holder = new ViewTag(
-                    (TextView) convertView.findViewById(R.id.list_item_appName),
-                    (TextView) convertView.findViewById(R.id.list_item_appVer),
-                    (TextView) convertView.findViewById(R.id.list_item_appSize),
-                    (ImageView) convertView.findViewById(R.id.list_item_appIcon),
-                    (CheckBox) convertView.findViewById(R.id.list_item_appCheckbox)
+                    convertView.findViewById(R.id.list_item_appName),
+                    convertView.findViewById(R.id.list_item_appVer),
+                    convertView.findViewById(R.id.list_item_appSize),
+                    convertView.findViewById(R.id.list_item_appIcon),
+                    convertView.findViewById(R.id.list_item_appCheckbox)
                     );
             convertView.setTag(holder);
         } else {

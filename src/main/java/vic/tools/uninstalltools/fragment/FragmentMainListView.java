@@ -77,7 +77,7 @@ public class FragmentMainListView extends Fragment {
         }
     };
 
-    private android.widget.SearchView.OnQueryTextListener mTextListrener = new android.widget.SearchView.OnQueryTextListener() {
+    private SearchView.OnQueryTextListener mTextListrener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextSubmit(String query) {
             return false;
@@ -125,7 +125,7 @@ public class FragmentMainListView extends Fragment {
         // Set first: toRegisterReceiver and setListItem both use mContext.
         mContext = getActivity();
         toRegisterReceiver();
-        wListView_MainViewList = (ListView) getView().findViewById(R.id.main_listView);
+        wListView_MainViewList = getView().findViewById(R.id.main_listView);
     }
 
     public void setInitValue() {
@@ -223,7 +223,7 @@ public class FragmentMainListView extends Fragment {
                 .format(mSearchView);
         // Finds the framework's search button by resource name so its icon can be replaced.
         int searchImgId = getResources().getIdentifier("android:id/search_button", null, null);
-        ImageView ivIcon = (ImageView) mSearchView.findViewById(searchImgId);
+        ImageView ivIcon = mSearchView.findViewById(searchImgId);
         ivIcon.setImageResource(android.R.drawable.ic_menu_search);
         MenuItemCompat.setActionView(item, mSearchView);
         // Keeps the field always expanded instead of collapsing to an icon.
