@@ -199,7 +199,7 @@ public class FragmentMainListView extends Fragment {
 
     public void toRegisterReceiver() {
         IntentFilter mSource = new IntentFilter();
-        mSource.addAction("android.intent.action.PACKAGE_REMOVED");
+        mSource.addAction(Intent.ACTION_PACKAGE_REMOVED);
         // PACKAGE_REMOVED broadcasts carry a package: data URI. Without this scheme the filter
         // would not match them.
         mSource.addDataScheme("package");
