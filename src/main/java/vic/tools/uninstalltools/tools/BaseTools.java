@@ -17,17 +17,17 @@ public class BaseTools {
         return String.format("%.2f", (float) appsize / 1000000);
     }
 
-    public static void uninstallAPP(Context context, String appname) {
-        Uri packageUri = Uri.parse("package:" + appname);
+    public static void uninstallAPP(Context context, String packageName) {
+        Uri packageUri = Uri.parse("package:" + packageName);
         Intent mUninstallIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE, packageUri);
         context.startActivity(mUninstallIntent);
     }
     /**
      * Counts only the file at publicSourceDir, not data or cache. An unknown package yields 0.
      */
-    public static long getApkSize(Context mContext, String pkgName) {
+    public static long getApkSize(Context context, String pkgName) {
         long apkSize = 0;
-        PackageManager pkgManager = mContext.getPackageManager();
+        PackageManager pkgManager = context.getPackageManager();
         try {
             ApplicationInfo info = pkgManager.getApplicationInfo(pkgName, 0);
             String source = info.publicSourceDir;
