@@ -91,19 +91,19 @@ public class MainActivityTest {
     }
 
     private ListView list() {
-        return (ListView) activity.findViewById(R.id.main_listView);
+        return activity.findViewById(R.id.main_listView);
     }
 
     private TextView rowText(int position, int id) {
-        return (TextView) list().getChildAt(position).findViewById(id);
+        return list().getChildAt(position).findViewById(id);
     }
 
     private CheckBox rowBox(int position) {
-        return (CheckBox) list().getChildAt(position).findViewById(R.id.list_item_appCheckbox);
+        return list().getChildAt(position).findViewById(R.id.list_item_appCheckbox);
     }
 
     private Toolbar toolbar() {
-        return (Toolbar) activity.findViewById(R.id.toolbar);
+        return activity.findViewById(R.id.toolbar);
     }
 
     private SearchView searchView() {
